@@ -351,7 +351,6 @@ public class ReflectorObject extends DataObject {
 			gl.glColor3ub((byte) c.getRed(), (byte) c.getGreen(), (byte) c.getBlue());
 			gl.glTranslated(0, this.width / 2, 0);
 			glu.gluSphere(quadric, width / 10, 20, 20);
-			gl.glPopMatrix();
 
 		} finally {
 
