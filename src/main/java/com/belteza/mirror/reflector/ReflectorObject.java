@@ -275,6 +275,7 @@ public class ReflectorObject extends DataObject {
 		if (node.getProperty("Distance") != null && !node.getProperty("Distance").isEmpty())
 			this.distance = Double.parseDouble(node.getProperty("Distance"));
 		this.clip = Boolean.parseBoolean(node.getProperty("Clip"));
+		clipBox.setEnabled(clip && isEnabled());
 
 		for (int i = 0; i < 8; i++) {
 			clipBox.getPoints()[i] = new Vec4(Double.parseDouble(node.getProperty("X" + i)),

@@ -137,6 +137,7 @@ class ReflectorToolTest {
 		assertEquals(20, loaded.getCurve());
 		assertEquals(4, loaded.getDistance());
 		assertTrue(loaded.getClip());
+		assertTrue(loaded.getClipBox().isEnabled());
 		for (int i = 0; i < 8; i++) {
 			assertEquals(0, reflector.getClipBox().getPoints()[i].distanceTo3(loaded.getClipBox().getPoints()[i]));
 		}
