@@ -61,11 +61,11 @@ public class ProjectorObject extends DataObject {
 					DataObject.class.getName(), null) {
 				@Override
 				public Object addingService(
-						ServiceReference clusterServiceReference) {
+						ServiceReference reference) {
 
-					if (context.getService(clusterServiceReference) instanceof DataObject) {
+					if (context.getService(reference) instanceof DataObject) {
 						DataObject dataObject = (DataObject) context
-								.getService(clusterServiceReference);
+								.getService(reference);
 						if (dataObject instanceof ReflectorObject) {
 							// add instance to the reflector list
 							reflectorList.add((ReflectorObject) dataObject);
@@ -78,7 +78,7 @@ public class ProjectorObject extends DataObject {
 						return dataObject;
 					} else {
 						// returns null if not an instance of a data object
-						context.ungetService(clusterServiceReference);
+						context.ungetService(reference);
 						return null;
 					}
 
@@ -92,25 +92,25 @@ public class ProjectorObject extends DataObject {
 				 * .framework.ServiceReference, java.lang.Object)
 				 */
 				@Override
-				public void modifiedService(final ServiceReference sr,
-						final Object t) {
+				public void modifiedService(final ServiceReference reference,
+						final Object service) {
 					// do nothing
 				}
 
 				@Override
 				public void removedService(
-						ServiceReference clusterServiceReference, Object arg1) {
-					if (context.getService(clusterServiceReference) instanceof DataObject) {
+						ServiceReference reference, Object service) {
+					if (context.getService(reference) instanceof DataObject) {
 						// remove instance from the list
 						DataObject dataObject = (DataObject) context
-								.getService(clusterServiceReference);
+								.getService(reference);
 						if (dataObject instanceof ReflectorObject) {
 							// remove instance from the reflector list
 							reflectorList.remove((ReflectorObject) dataObject);
 						}
 					}
 
-					context.ungetService(clusterServiceReference);
+					context.ungetService(reference);
 				}
 			};
 			dataObjectTracker.open();

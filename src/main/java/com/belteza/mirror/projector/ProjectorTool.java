@@ -75,13 +75,13 @@ public class ProjectorTool extends DataObjectHandler {
 			name = this.name;
 		}
 
-		final ProjectorObject fo = new ProjectorObject(context, name,
+		final ProjectorObject object = new ProjectorObject(context, name,
 				selectedPosition);
-		fo.setEnabled(true);
+		object.setEnabled(true);
 
-		objects.put(fo, context.registerService(DataObject.class.getName(), fo,
+		objects.put(object, context.registerService(DataObject.class.getName(), object,
 				null));
-		fo.enableHistoryTracking(true);
+		object.enableHistoryTracking(true);
 	}
 
 	/*

@@ -63,12 +63,12 @@ public class ReflectorObject extends DataObject {
 				}
 
 				@Override
-				public void modifiedService(ServiceReference sr, Object t) {
+				public void modifiedService(ServiceReference reference, Object service) {
 
 				}
 
 				@Override
-				public void removedService(ServiceReference reference, Object t) {
+				public void removedService(ServiceReference reference, Object service) {
 					if (context.getService(reference) instanceof DataObject) {
 						DataObject object = (DataObject) context.getService(reference);
 						if (object instanceof ProjectorObject) {

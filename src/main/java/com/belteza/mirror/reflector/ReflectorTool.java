@@ -53,10 +53,10 @@ public class ReflectorTool extends DataObjectHandler {
 			else
 				name = this.name;
 
-		ReflectorObject fo = new ReflectorObject(context, name, selectedPosition);
-		fo.setEnabled(true);
-		objects.put(fo, context.registerService(DataObject.class.getName(), fo, null));
-		fo.enableHistoryTracking(true);
+		ReflectorObject object = new ReflectorObject(context, name, selectedPosition);
+		object.setEnabled(true);
+		objects.put(object, context.registerService(DataObject.class.getName(), object, null));
+		object.enableHistoryTracking(true);
 	}
 
 	@Override
