@@ -69,11 +69,6 @@ public class ProjectorObject extends DataObject {
 						if (dataObject instanceof ReflectorObject) {
 							// add instance to the reflector list
 							reflectorList.add((ReflectorObject) dataObject);
-						} else {
-							if (dataObject instanceof ReflectorObject) {
-								// add instance to the reflector list
-								reflectorList.add((ReflectorObject) dataObject);
-							}
 						}
 						return dataObject;
 					} else {
@@ -106,7 +101,7 @@ public class ProjectorObject extends DataObject {
 								.getService(reference);
 						if (dataObject instanceof ReflectorObject) {
 							// remove instance from the reflector list
-							reflectorList.remove((ReflectorObject) dataObject);
+							reflectorList.remove(dataObject);
 						}
 					}
 
@@ -154,8 +149,6 @@ public class ProjectorObject extends DataObject {
 		} else {
 			sideCurve = -1;
 		}
-		Quaternion q;
-
 		Angle curve = Angle.fromDegrees(ro.getCurve() * sideCurve);
 		Vec4 up;
 		switch (corner) {
@@ -172,8 +165,7 @@ public class ProjectorObject extends DataObject {
 			up = new Vec4(-0.5, 0, 0.5);
 			break;
 		}
-		q = Quaternion.fromAxisAngle(curve, up);
-		return vector.transformBy3(q);
+		return vector.transformBy3(Quaternion.fromAxisAngle(curve, up));
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class ReflectorObject extends DataObject {
 					if (context.getService(reference) instanceof DataObject) {
 						DataObject object = (DataObject) context.getService(reference);
 						if (object instanceof ProjectorObject) {
-							projectorList.remove((ProjectorObject) object);
+							projectorList.remove(object);
 							if (object.getUUID() == projectorUUID) {
 								projectorUUID = 0;
 								projector = null;
@@ -232,15 +232,12 @@ public class ReflectorObject extends DataObject {
 	}
 
 	public Vec4 getNormal() {
-		Vec4 normal = Vec4.UNIT_Y;
-		normal = normal.transformBy3(getRotationQuaternion());
-		return normal;
+		return Vec4.UNIT_Y.transformBy3(getRotationQuaternion());
 	}
 
 	public Vec4 getReflectionVector(Vec4 inputVector) {
 		Vec4 normal = getNormal();
-		Vec4 result = inputVector.subtract3(normal.multiply3(2 * inputVector.dot3(normal)));
-		return result;
+		return inputVector.subtract3(normal.multiply3(2 * inputVector.dot3(normal)));
 	}
 
 	public Vec4 getCornerVector(int id) {

@@ -42,7 +42,7 @@ public class ReflectorTool extends DataObjectHandler {
 	@Override
 	protected void loadData(File[] files, Vec4 selectedPosition) {
 		String name = (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(),
-				Language.getTranslatedText("Api", "name") + ":" + "\n",
+				Language.getTranslatedText("Api", "name") + ":\n",
 				Language.getTranslatedText("Api", "create") + " " + this.name, JOptionPane.PLAIN_MESSAGE,
 				Api.resizeIcon(icon, 32), null, this.name);
 
