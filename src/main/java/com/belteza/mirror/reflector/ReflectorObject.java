@@ -12,6 +12,7 @@ import com.belteza.api.data.DataObject;
 import com.belteza.api.data.management.DBNode;
 import com.belteza.api.rendering.RenderSettings;
 import com.belteza.api.rendering.clipbox.ClipBox;
+import com.belteza.mirror.Activator;
 import com.belteza.mirror.projector.ProjectorObject;
 
 import gov.nasa.worldwind.geom.Quaternion;
@@ -365,14 +366,14 @@ public class ReflectorObject extends DataObject {
 			super(ReflectorObject.class);
 			ReflectorObject.this.populateBeanInfo(this);
 
-			addProperty("width").setCategory(Language.getTranslatedText("Mirror", "advanced"));
-			addProperty("height").setCategory(Language.getTranslatedText("Mirror", "advanced"));
-			addProperty("curve").setCategory(Language.getTranslatedText("Mirror", "advanced"));
-			addProperty("colour").setCategory(Language.getTranslatedText("Mirror", "advanced"));
-			addProperty("distance").setCategory(Language.getTranslatedText("Mirror", "advanced"));
-			addProperty("clip").setCategory(Language.getTranslatedText("Mirror", "advanced"));
+			addProperty("width").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
+			addProperty("height").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
+			addProperty("curve").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
+			addProperty("colour").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
+			addProperty("distance").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
+			addProperty("clip").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
 			ExtendedPropertyDescriptor epd = addProperty("projector");
-			epd.setCategory(Language.getTranslatedText("Mirror", "projector"));
+			epd.setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "projector"));
 			epd.setPropertyEditorClass(ReflectorObject.ProjectorObjectEditor.class);
 
 		}

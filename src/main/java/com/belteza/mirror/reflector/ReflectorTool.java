@@ -28,9 +28,9 @@ public class ReflectorTool extends DataObjectHandler {
 
 	public ReflectorTool(BundleContext context) {
 		super(context);
-		name = Language.getTranslatedText("Mirror", "reflector");
-		englishName = Language.getTranslatedText("Mirror", "reflector", Locale.ENGLISH);
-		groupName = Language.getTranslatedText("Mirror", "mirror");
+		name = Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "reflector");
+		englishName = Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "reflector", Locale.ENGLISH);
+		groupName = Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "mirror");
 		groupIcon = new ImageIcon(Activator.class.getClassLoader().getResource("icons/reflector.png"));
 		icon = new ImageIcon(Activator.class.getClassLoader().getResource("icons/reflector.png"));
 
